@@ -1,0 +1,381 @@
+package com.alvafen.businessnotes;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.Display;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.alvafen.Model.Note;
+import com.alvafen.utils.LocalPersistence;
+import com.alvafen.utils.MessageAlertDialog;
+import com.alvafen.utils.MyAlertDialogFragment;
+import com.alvafen.utils.Utility;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Lists saved notes. Each note is serialized into its own private file named after the note title.
+ */
+public class NoteList extends FragmentActivity implements AdapterView.OnItemClickListener,
+		MyAlertDialogFragment.MyAlertDialogFragmentListener {
+
+	private ListView lvNotes;
+	private View header;
+	private NoteListAdapter noteListAdapterInstance;
+	private List<Note> listArrayNote;
+	private File myDir;
+	private Note noteInstance;
+	private int width;
+	private int height;
+	private String noteTitle;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.notelist);
+		myDir = getDir("audiofiles", Context.MODE_PRIVATE);
+		Display display = getWindowManager().getDefaultDisplay();
+		width = display.getWidth();
+		height = display.getHeight();
+		lvNotes = (ListView) findViewById(R.id.lv_notes);
+		header = (View) getLayoutInflater().inflate(R.layout.listheader, null);
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (listArrayNote == null) {
+			listArrayNote = new ArrayList<Note>();
+		}
+		if (noteListAdapterInstance == null) {
+			noteListAdapterInstance = new NoteListAdapter(listArrayNote, this,
+					width, height);
+		}
+		if (header == null) {
+			header = (View) getLayoutInflater().inflate(R.layout.listheader,
+					null);
+		}
+		// onStop removes this header, so each resume adds it exactly once. It goes in before
+		// setAdapter because older ListView releases reject headers added afterwards.
+		lvNotes.addHeaderView(header, null, false);
+		lvNotes.setAdapter(noteListAdapterInstance);
+		lvNotes.setOnItemClickListener(this);
+		loadFiles();
+	}
+
+	public View.OnClickListener mEditNoteListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			// The view's tag carries the note's file name. The loaded note is kept for
+			// editNoteTitle.
+			String noteName = (String) v.getTag();
+			noteInstance = (Note) LocalPersistence.readObjectFromFile(
+					getApplicationContext(), noteName);
+			noteTitle = noteInstance.getName();
+			// Dialog id 10 renames a note, 1 creates one, and 3 confirms a deletion.
+			showDialog(R.string.edit_note_title, 10, noteTitle);
+		}
+	};
+
+	public View.OnClickListener mDeleteNoteListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			String noteName = (String) v.getTag();
+			Note noteInstance = (Note) LocalPersistence.readObjectFromFile(
+					getApplicationContext(), noteName);
+			noteTitle = noteInstance.getName();
+			showMessageAlertDialog("Do you want to delete " + noteTitle + " ?");
+		}
+	};
+
+	private void showDialog(int title, int dialog_id, String currentNoteName) {
+
+		// Create an instance of the dialog fragment and show it
+		DialogFragment newFragment = MyAlertDialogFragment.newInstance(title,
+				dialog_id, currentNoteName);
+		newFragment.show(getSupportFragmentManager(), "dialog");
+	}
+
+	/**
+	 * Rebuilds the list from every private file except "bitmap.png", which is the crop screen's
+	 * output.
+	 */
+	private void loadFiles() {
+		String[] filesArray = fileList();
+		Arrays.sort(filesArray, new AlphabeticComparator());
+		int filesArraySize = filesArray.length;
+		listArrayNote.clear();
+		if (filesArraySize != 0) {
+			for (String tempFile : filesArray) {
+				if (!tempFile.equalsIgnoreCase("bitmap.png")) {
+					Note noteInstance = (Note) LocalPersistence
+							.readObjectFromFile(getApplicationContext(),
+									tempFile);
+					if (noteInstance == null)
+						break;
+					listArrayNote.add(noteInstance);
+				}
+			}
+			System.gc();
+		}
+		// sort note according to their date from Highest date to Lowest date
+		Collections.sort(listArrayNote, new Comparator<Note>() {
+			public int compare(Note n1, Note n2) {
+				// Start dates must be parseable by Date(String), or the sort throws
+				// IllegalArgumentException. The sort is stable, so notes with equal dates keep
+				// their alphabetical order.
+				Date d1 = new Date(n1.getStartDate());
+				Date d2 = new Date(n2.getStartDate());
+				return d2.compareTo(d1);
+			}
+		});
+		noteListAdapterInstance.notifyDataSetChanged();
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> adapter, View v, int position,
+			long id) {
+		// The header was added with null data, so a tap on it yields null and is ignored.
+		Note noteInstance = (Note) adapter.getItemAtPosition(position);
+		if (noteInstance != null) {
+			noteTitle = noteInstance.getName();
+			navigateToMainNote(noteInstance);
+		}
+	}
+
+	private void navigateToMainNote(Note noteInstance) {
+		Intent myIntent = new Intent();
+		myIntent.putExtra("note", noteInstance.getName());
+		myIntent.setClass(this, MainNote.class);
+		startActivity(myIntent);
+	}
+
+	private void showMessageAlertDialog(String message) {
+		DialogFragment newFragment = MessageAlertDialog.newInstance(message, 3);
+		newFragment.show(getSupportFragmentManager(), "dialog");
+	}
+
+	@Override
+	public void onFinishEditDialog(int dialog_id, String inputText) {
+		boolean flagSameNoteTitle = false;
+		if (inputText.length() > 0) {
+			String[] filesArray = fileList();
+			int filesArraySize = filesArray.length;
+			if (filesArraySize != 0) {
+				for (String tempFile : filesArray) {
+					Note noteInstance = (Note) LocalPersistence.readObjectFromFile(
+							getApplicationContext(), tempFile);
+					if (noteInstance == null)
+						break;
+					String noteTitle = noteInstance.getName().trim();
+					if (noteTitle.equals(inputText)) {
+						flagSameNoteTitle = true;
+						break;
+					}
+				}
+			}
+
+			if (flagSameNoteTitle) {
+				showMessageAlertDialog("Note with title " + "\"" + inputText
+						+ "\"" + " already exists, please try with different title!",
+						8);
+			} else {
+
+				switch (dialog_id) {
+				case 1:
+					Note noteInstance = new Note(width, height);
+					noteInstance.setName(inputText);
+					String date = Utility.getDate();
+					noteInstance.setStartDate(date);
+					LocalPersistence.witeObjectToFile(getApplicationContext(),
+							noteInstance, noteInstance.getName());
+					navigateToMainNote(noteInstance);
+					break;
+				case 10:
+					editNoteTitle(inputText);
+					break;
+				}
+			}
+		} else {
+			showMessageAlertDialog("Note title can't be blank", 7);
+		}
+	}
+
+	/**
+	 * Saves under the new name before deleting the old file, so a failed delete leaves a copy
+	 * instead of losing the note. The audio files stay because the renamed note still lists them.
+	 */
+	private void editNoteTitle(String inputText) {
+		String currentNoteTitle = noteInstance.getName();
+		noteInstance.setName(inputText);
+		LocalPersistence.witeObjectToFile(getApplicationContext(),
+				noteInstance, inputText);
+		DeleteNote(currentNoteTitle, 10);
+	}
+
+	/**
+	 * Uses the title from the last delete or edit tap.
+	 */
+	public void doPositiveClick() {
+		DeleteNote(noteTitle, 3);
+	}
+
+	private void DeleteNote(String noteName, int type) {
+		DeleteNoteTask deleteNotetask = new DeleteNoteTask();
+		deleteNotetask.execute(noteName, Integer.toString(type));
+	}
+
+	public void doNegativeClick() {
+
+	}
+
+	private void showMessageAlertDialog(String message, int dialogId) {
+		DialogFragment newFragment = MessageAlertDialog.newInstance(message, dialogId);
+		newFragment.show(getSupportFragmentManager(), "dialog");
+	}
+
+	/**
+	 * Takes the note name and the type as a string. Type 10 removes only the note file. Any other
+	 * type finds the note by title and deletes its audio clips first.
+	 */
+	private class DeleteNoteTask extends AsyncTask<String, Void, Boolean> {
+
+		@Override
+		protected Boolean doInBackground(String... mNoteTitle) {
+			boolean isNoteDeleted = false;
+			String[] filesArray = fileList();
+			int filesArraySize = filesArray.length;
+			if (filesArraySize != 0) {
+				int myNoteTitle = Integer.parseInt(mNoteTitle[1]);
+				if (myNoteTitle == 10) {
+					isNoteDeleted = deleteNote(mNoteTitle[0]);
+				} else {
+					for (String tempFile : filesArray) {
+						Note noteInstance = (Note) LocalPersistence
+								.readObjectFromFile(getApplicationContext(),
+										tempFile);
+						if (noteInstance == null)
+							continue;
+						String noteTitle = noteInstance.getName();
+						if (noteTitle.equals(mNoteTitle[0])) {
+							ArrayList<String> audioFileArray;
+							boolean flagFileDeleted = false;
+							audioFileArray = noteInstance.getAudioFileArray();
+							if ((audioFileArray != null)
+									&& (audioFileArray.size() != 0)) {
+								for (String myTempAudioFile : audioFileArray) {
+									String mFileName = myDir
+											.getAbsolutePath();
+									mFileName = mFileName
+											+ "/"
+											+ myTempAudioFile
+											+ ".3gp";
+									File myTempFile = new File(
+											mFileName);
+									flagFileDeleted = myTempFile
+											.delete();
+									if (!flagFileDeleted)
+										break;
+								}
+							} else {
+								flagFileDeleted = true;
+							}
+							// The note file is deleted only when every clip was deleted or there
+							// were none. The scan stops at the first note with a matching title.
+							if (flagFileDeleted) {
+								isNoteDeleted = deleteNote(tempFile);
+							}
+							break;
+						}
+					}
+				}
+			}
+			return isNoteDeleted;
+		}
+
+		private boolean deleteNote(String tempFile) {
+			File dir = getFilesDir();
+			File file = new File(dir, tempFile);
+			boolean isNoteFileDeleted = file.delete();
+			return isNoteFileDeleted;
+		}
+
+		@Override
+		protected void onPostExecute(Boolean isNoteDeleted) {
+			super.onPostExecute(isNoteDeleted);
+			if (isNoteDeleted) {
+				loadFiles();
+			}
+		}
+	}
+
+	/**
+	 * Case-insensitive order, so "apple" sorts before "Banana".
+	 */
+	public class AlphabeticComparator implements Comparator {
+		public int compare(Object o1, Object o2) {
+
+			String filename1 = (String) o1;
+			String filename2 = (String) o2;
+
+			return filename1.toLowerCase().compareTo(filename2.toLowerCase());
+		}
+	}
+	
+	@Override
+	protected void onPause(){
+		super.onPause();
+	}
+	
+	@Override
+	protected void onStop(){
+		super.onStop();
+		lvNotes.removeHeaderView(header);
+		header = null;
+		listArrayNote.clear();
+		listArrayNote = null;
+		noteListAdapterInstance = null;
+		System.gc();
+	}
+	
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		myDir = null;
+		lvNotes = null;
+		noteInstance = null;
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.notelist_activity, menu);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		switch (item.getItemId()) {
+		case R.id.menu_add:
+			// A new note starts with an empty title field.
+			showDialog(R.string.add_new_note, 1, "");
+			break;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+}
