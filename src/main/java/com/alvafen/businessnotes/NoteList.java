@@ -182,7 +182,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 					Note noteInstance = (Note) LocalPersistence.readObjectFromFile(
 							getApplicationContext(), tempFile);
 					if (noteInstance == null)
-						break;
+						continue;
 					String noteTitle = noteInstance.getName().trim();
 					if (noteTitle.equals(inputText)) {
 						flagSameNoteTitle = true;
