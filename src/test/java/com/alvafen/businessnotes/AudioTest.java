@@ -60,7 +60,7 @@ public class AudioTest {
 
 	/** A note with two clips, whose files the player reads; each clip lasts CLIP_MILLIS. */
 	private static MainNote openNoteWithTwoClips() throws Exception {
-		Note call = note("Call", 1);
+		Note call = note(1);
 		call.setAudioFileArray(new ArrayList<String>(Arrays.asList("100-1", "200-2")));
 		saveNote(call, "Call", START_DATE);
 		for (String clip : call.getAudioFileArray()) {
@@ -72,8 +72,7 @@ public class AudioTest {
 
 	@Test
 	public void recordAsksForTheMicrophoneThenSavesEachClipInTheNote() {
-		saveNote(note("Call", 1), "Call", START_DATE);
-		MainNote mainNote = open("Call").get();
+		MainNote mainNote = open(note(1), "Call").get();
 
 		click(mainNote, R.id.iv_record);
 		ShadowActivity.PermissionsRequest asked = shadowOf(mainNote).getLastRequestedPermission();
@@ -159,8 +158,7 @@ public class AudioTest {
 
 	@Test
 	public void playWithoutClipsSaysThereIsNone() {
-		saveNote(note("Call", 1), "Call", START_DATE);
-		MainNote mainNote = open("Call").get();
+		MainNote mainNote = open(note(1), "Call").get();
 
 		click(mainNote, R.id.iv_play);
 

@@ -141,8 +141,7 @@ public class ImportTest {
 
 	@Test
 	public void importedImageIsDraggedAndPastedIntoThePageOnADoubleTap() throws Exception {
-		saveNote(note("Plan", 1), "Plan", MainNoteTest.START_DATE);
-		MainNote mainNote = open("Plan").get();
+		MainNote mainNote = open(note(1), "Plan").get();
 		View waiting = waitingImage(mainNote, image(40, 30));
 		assertEquals(Constants.MSG_IMAGE, ShadowToast.getTextOfLatestToast());
 
@@ -168,8 +167,7 @@ public class ImportTest {
 
 	@Test
 	public void importWhileAnImageWaitsAsksFirst() throws Exception {
-		saveNote(note("Plan", 1), "Plan", MainNoteTest.START_DATE);
-		MainNote mainNote = open("Plan").get();
+		MainNote mainNote = open(note(1), "Plan").get();
 		waitingImage(mainNote, image(40, 30));
 
 		click(mainNote, R.id.iv_import);

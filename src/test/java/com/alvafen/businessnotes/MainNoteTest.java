@@ -45,7 +45,7 @@ public class MainNoteTest {
 	static final String START_DATE = "01/02/2026 10:00:00";
 
 	/** A note of the given pages that takes portrait without asking. */
-	static Note note(String name, int pages) {
+	static Note note(int pages) {
 		Note note = new Note(0, 0);
 		note.setOrientationPromptStatus(true);
 		note.setSelectedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
@@ -57,7 +57,12 @@ public class MainNoteTest {
 		return note;
 	}
 
-	/** MainNote started as NoteList starts it. */
+	/** MainNote started on the saved note as NoteList starts it. */
+	static ActivityController<MainNote> open(Note note, String name) {
+		saveNote(note, name, START_DATE);
+		return open(name);
+	}
+
 	static ActivityController<MainNote> open(String name) {
 		Intent intent = new Intent(Screens.context(), MainNote.class).putExtra(Constants.NOTE, name);
 		ActivityController<MainNote> controller = Robolectric.buildActivity(MainNote.class, intent).setup();
@@ -76,6 +81,15 @@ public class MainNoteTest {
 
 	static Map<Integer, String> lines(ActivityController<MainNote> controller, int page) {
 		return saved(controller).getPageArray().get(page).getTextMap();
+	}
+
+	/** The text of the lines from the given one on, up to the first empty line. */
+	static String joined(Map<Integer, String> lines, int from) {
+		StringBuilder text = new StringBuilder();
+		for (int line = from; lines.containsKey(line); line++) {
+			text.append(lines.get(line));
+		}
+		return text.toString();
 	}
 
 	static String text(MainNote mainNote, int id) {
@@ -124,10 +138,9 @@ public class MainNoteTest {
 
 	@Test
 	public void openShowsTheNotesPageAndKeepsItWhenTheScreenIsMadeAnew() {
-		Note plan = note("Plan", 2);
+		Note plan = note(2);
 		plan.getPageArray().get(1).getTextMap().put(3, "second page");
-		saveNote(plan, "Plan", START_DATE);
-		ActivityController<MainNote> controller = open("Plan");
+		ActivityController<MainNote> controller = open(plan, "Plan");
 		MainNote mainNote = controller.get();
 		assertEquals("1/2", text(mainNote, R.id.tv_page_no));
 		assertEquals(START_DATE, text(mainNote, R.id.tv_date));
@@ -144,10 +157,9 @@ public class MainNoteTest {
 
 	@Test
 	public void pagesAreAddedAfterTheCurrentOneAndDeletedOnOk() {
-		Note plan = note("Plan", 1);
+		Note plan = note(1);
 		plan.getPageArray().get(0).getTextMap().put(0, "first");
-		saveNote(plan, "Plan", START_DATE);
-		ActivityController<MainNote> controller = open("Plan");
+		ActivityController<MainNote> controller = open(plan, "Plan");
 		MainNote mainNote = controller.get();
 
 		click(mainNote, R.id.iv_plus);
@@ -172,18 +184,16 @@ public class MainNoteTest {
 		}
 		assertTrue(lines(controller, 0).isEmpty());
 
-		saveNote(note("Full", Constants.MAX_PAGES_ALLOWED), "Full", START_DATE);
-		MainNote full = open("Full").get();
+		MainNote full = open(note(Constants.MAX_PAGES_ALLOWED), "Full").get();
 		click(full, R.id.iv_plus);
 		assertEquals("1/" + Constants.MAX_PAGES_ALLOWED, text(full, R.id.tv_page_no));
 	}
 
 	@Test
 	public void typedTextGoesOnTheTappedLineAndFlowsOnToEmptyLines() {
-		Note plan = note("Plan", 1);
+		Note plan = note(1);
 		plan.getPageArray().get(0).getTextMap().put(2, "old");
-		saveNote(plan, "Plan", START_DATE);
-		ActivityController<MainNote> controller = open("Plan");
+		ActivityController<MainNote> controller = open(plan, "Plan");
 		MainNote mainNote = controller.get();
 		assertNull(tapLine(mainNote, 2));
 
@@ -196,17 +206,12 @@ public class MainNoteTest {
 		Map<Integer, String> lines = lines(controller, 0);
 		assertEquals("new", lines.get(2));
 		assertTrue(lines.size() > 2);
-		StringBuilder flowed = new StringBuilder();
-		for (int line = 4; line < 3 + lines.size(); line++) {
-			flowed.append(lines.get(line));
-		}
-		assertEquals(longText(), flowed.toString());
+		assertEquals(longText(), joined(lines, 4));
 	}
 
 	@Test
 	public void textPastTheLastLineKeepsWhatFitsOnOk() {
-		saveNote(note("Plan", 1), "Plan", START_DATE);
-		ActivityController<MainNote> controller = open("Plan");
+		ActivityController<MainNote> controller = open(note(1), "Plan");
 		MainNote mainNote = controller.get();
 		int lastLine = pageView(mainNote).getHeight() / lineHeight(mainNote) - 1;
 		click(mainNote, R.id.iv_type);
@@ -222,10 +227,9 @@ public class MainNoteTest {
 
 	@Test
 	public void textOverLinesThatHoldTextOverwritesThemOnOkAndPutsThemBackOnCancel() {
-		Note plan = note("Plan", 1);
+		Note plan = note(1);
 		plan.getPageArray().get(0).getTextMap().put(1, "keep me");
-		saveNote(plan, "Plan", START_DATE);
-		ActivityController<MainNote> controller = open("Plan");
+		ActivityController<MainNote> controller = open(plan, "Plan");
 		MainNote mainNote = controller.get();
 		click(mainNote, R.id.iv_type);
 
@@ -236,23 +240,17 @@ public class MainNoteTest {
 
 		type(mainNote, 0, longText());
 		answer(mainNote, Constants.TAG_TEXT_TOO_LONG_DIALOG, DialogInterface.BUTTON_POSITIVE);
-		Map<Integer, String> lines = lines(controller, 0);
-		assertTrue(lines.size() > 1);
-		StringBuilder flowed = new StringBuilder();
-		for (int line = 0; line < lines.size(); line++) {
-			flowed.append(lines.get(line));
-		}
-		assertEquals(longText(), flowed.toString());
+		assertTrue(lines(controller, 0).size() > 1);
+		assertEquals(longText(), joined(lines(controller, 0), 0));
 	}
 
 	@Test
 	public void eachLineIsDrawnInItsColourAndBlackWhereItHasNone() {
-		Note plan = note("Plan", 1);
+		Note plan = note(1);
 		plan.getPageArray().get(0).getTextMap().put(0, "WWWWWWWW");
 		plan.getPageArray().get(0).getTextColor().put(0, Color.RED);
 		plan.getPageArray().get(0).getTextMap().put(1, "WWWWWWWW");
-		saveNote(plan, "Plan", START_DATE);
-		View page = pageView(open("Plan").get());
+		View page = pageView(open(plan, "Plan").get());
 
 		Bitmap drawn = Bitmap.createBitmap(page.getWidth(), page.getHeight(), Bitmap.Config.ARGB_8888);
 		page.draw(new Canvas(drawn));
@@ -276,13 +274,12 @@ public class MainNoteTest {
 
 	@Test
 	public void clearAllEmptiesThePageOnOkOnly() {
-		Note plan = note("Plan", 1);
+		Note plan = note(1);
 		Page page = plan.getPageArray().get(0);
 		page.getTextMap().put(0, "text");
 		page.getTextColor().put(0, Color.BLUE);
 		page.setImage(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
-		saveNote(plan, "Plan", START_DATE);
-		ActivityController<MainNote> controller = open("Plan");
+		ActivityController<MainNote> controller = open(plan, "Plan");
 		MainNote mainNote = controller.get();
 
 		click(mainNote, R.id.iv_clear_all);
@@ -303,8 +300,7 @@ public class MainNoteTest {
 
 	@Test
 	public void saveWritesTheNoteAndSaysSo() {
-		saveNote(note("Plan", 1), "Plan", START_DATE);
-		MainNote mainNote = open("Plan").get();
+		MainNote mainNote = open(note(1), "Plan").get();
 		click(mainNote, R.id.iv_type);
 		type(mainNote, 0, "agenda");
 
@@ -316,8 +312,7 @@ public class MainNoteTest {
 
 	@Test
 	public void aPageWithoutOrientationAsksUnlessTheNoteSaysDoNotAskAgain() {
-		saveNote(new Note(0, 0), "Trip", START_DATE);
-		ActivityController<MainNote> controller = open("Trip");
+		ActivityController<MainNote> controller = open(new Note(0, 0), "Trip");
 		MainNote mainNote = controller.get();
 		AlertDialog question = dialog(mainNote, "orientation_dialog");
 		question.findViewById(R.id.tv_orientation_portrait).performClick();
