@@ -140,6 +140,7 @@ public class MainNoteTest {
 	public void openShowsTheNotesPageAndKeepsItWhenTheScreenIsMadeAnew() {
 		Note plan = note(2);
 		plan.getPageArray().get(1).getTextMap().put(3, "second page");
+		plan.getPageArray().get(0).setImage(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888));
 		ActivityController<MainNote> controller = open(plan, "Plan");
 		MainNote mainNote = controller.get();
 		assertEquals("1/2", text(mainNote, R.id.tv_page_no));
@@ -153,6 +154,7 @@ public class MainNoteTest {
 		assertEquals("01/03/2026 10:00:00", text(controller.get(), R.id.tv_date));
 		click(controller.get(), R.id.iv_type);
 		assertEquals("second page", tapLine(controller.get(), 3).getText().toString());
+		assertNotNull(saved(controller).getPageArray().get(0).getImageByteArray());
 	}
 
 	@Test
