@@ -1,16 +1,13 @@
 package com.alvafen.businessnotes;
 
-import static com.alvafen.businessnotes.MainNoteTest.START_DATE;
 import static com.alvafen.businessnotes.MainNoteTest.click;
 import static com.alvafen.businessnotes.MainNoteTest.note;
 import static com.alvafen.businessnotes.MainNoteTest.open;
 import static com.alvafen.businessnotes.MainNoteTest.text;
 import static com.alvafen.businessnotes.MainNoteTest.touch;
 import static com.alvafen.businessnotes.Screens.context;
-import static com.alvafen.businessnotes.Screens.idle;
 import static com.alvafen.businessnotes.Screens.message;
 import static com.alvafen.businessnotes.Screens.readNote;
-import static com.alvafen.businessnotes.Screens.saveNote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -62,12 +59,11 @@ public class AudioTest {
 	private static MainNote openNoteWithTwoClips() throws Exception {
 		Note call = note(1);
 		call.setAudioFileArray(new ArrayList<String>(Arrays.asList("100-1", "200-2")));
-		saveNote(call, "Call", START_DATE);
 		for (String clip : call.getAudioFileArray()) {
 			assertTrue(new File(context().getDir("audiofiles", 0), clip + ".3gp").createNewFile());
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(CLIP_MILLIS, 0));
-		return open("Call").get();
+		return open(call, "Call").get();
 	}
 
 	@Test

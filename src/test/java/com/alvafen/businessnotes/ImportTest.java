@@ -9,7 +9,6 @@ import static com.alvafen.businessnotes.Screens.answer;
 import static com.alvafen.businessnotes.Screens.context;
 import static com.alvafen.businessnotes.Screens.idle;
 import static com.alvafen.businessnotes.Screens.message;
-import static com.alvafen.businessnotes.Screens.saveNote;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
