@@ -111,16 +111,20 @@ public class NoteListTest {
 
 	@Test
 	public void addRefusesABlankTitleAndOneInUseWithTheCroppedImageBeside() throws Exception {
+		// The title in use is one that the folder lists after the crop screen's image. Folders
+		// list by name, by age or by hash: notes are added, and the image written anew, until one is.
 		writeCroppedImage();
-		// The title in use is one that the folder lists after the crop screen's image.
-		String used = null;
-		for (int i = 0; used == null; i++) {
-			saveNote(new Note(0, 0), "Note " + i, "01/0" + (i % 9 + 1) + "/2026 10:00:00");
-			List<String> files = Arrays.asList(context().fileList());
-			if (files.indexOf("Note " + i) > files.indexOf("bitmap.png")) {
-				used = "Note " + i;
+		List<String> files = Arrays.asList(context().fileList());
+		for (int i = 0; files.get(files.size() - 1).equals("bitmap.png"); i++) {
+			if (i % 2 == 0) {
+				saveNote(new Note(0, 0), "Note " + i, "01/0" + (i % 9 + 1) + "/2026 10:00:00");
+			} else {
+				context().deleteFile("bitmap.png");
+				writeCroppedImage();
 			}
+			files = Arrays.asList(context().fileList());
 		}
+		String used = files.get(files.size() - 1);
 		String startDate = readNote(used).getStartDate();
 		NoteList noteList = start();
 
