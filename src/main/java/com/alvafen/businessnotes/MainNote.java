@@ -387,16 +387,15 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 			return;
 		}
 		overwrittenLines = new HashMap<Integer, String>();
+		boolean overwrites = false;
 		for (int i = editLine + 1; i < editLine + lines.size(); i++) {
 			overwrittenLines.put(i, currentPage().getTextMap().get(i));
+			overwrites |= overwrittenLines.get(i) != null;
 		}
 		writeLines(lines);
-		for (String overwritten : overwrittenLines.values()) {
-			if (overwritten != null) {
-				showMessage(Constants.MSG_ALERT_1, Constants.DIALOG_TEXT_TOO_LONG,
-						Constants.TAG_TEXT_TOO_LONG_DIALOG);
-				break;
-			}
+		if (overwrites) {
+			showMessage(Constants.MSG_ALERT_1, Constants.DIALOG_TEXT_TOO_LONG,
+					Constants.TAG_TEXT_TOO_LONG_DIALOG);
 		}
 	}
 
