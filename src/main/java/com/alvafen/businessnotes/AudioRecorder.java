@@ -107,6 +107,8 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 		try {
 			FileInputStream fileInputStream = new FileInputStream(mFileName);
 			mPlayer.setDataSource(fileInputStream.getFD());
+			// The player holds its own copy of the descriptor.
+			fileInputStream.close();
 			mPlayer.setOnPreparedListener(this);
 			mPlayer.prepareAsync();
 		} catch (IOException e) {
@@ -143,6 +145,10 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 			mRecorder.prepare();
 		} catch (IOException e) {
 			e.printStackTrace();
+			// Without a prepared recorder there is nothing to start or stop later.
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 
 		mRecorder.start();

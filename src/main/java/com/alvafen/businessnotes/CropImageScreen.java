@@ -81,6 +81,8 @@ public class CropImageScreen extends BaseActivity {
 	private void handleImage(final boolean isCropped,final int canvasWidth,final int canvasHeight) {
 		// Async task to get the cropped image
 		new AsyncTask<Void, Void, Void>() {
+			// Set once the image is written, so a failed crop doesn't report success.
+			private boolean saved;
 
 			@Override
 			protected void onPreExecute() {
@@ -91,7 +93,7 @@ public class CropImageScreen extends BaseActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				super.onPostExecute(result);
-				setResult(RESULT_OK);
+				setResult(saved ? RESULT_OK : RESULT_CANCELED);
 				hideProgressDialog();
 				finish();
 			}
@@ -111,6 +113,7 @@ public class CropImageScreen extends BaseActivity {
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 								outputStream);
 						outputStream.close();
+						saved = true;
 						// Recycled once written, since the bitmap is not used again.
 						bitmap.recycle();
 					} catch (Exception e) {

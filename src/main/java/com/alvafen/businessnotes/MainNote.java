@@ -488,8 +488,8 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 	}
 
 	private void toggleRecording() {
-		mStartRecording = !mStartRecording;
-		audioRecorder.onRecord(mStartRecording);
+		audioRecorder.onRecord(!mStartRecording);
+		mStartRecording = audioRecorder.getmRecorder() != null;
 		((ImageView) findViewById(R.id.iv_record)).setImageResource(
 				mStartRecording ? R.drawable.record3 : R.drawable.record2);
 	}

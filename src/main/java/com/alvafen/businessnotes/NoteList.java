@@ -128,7 +128,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 							.readObjectFromFile(getApplicationContext(),
 									tempFile);
 					if (noteInstance == null)
-						break;
+						continue;
 					listArrayNote.add(noteInstance);
 				}
 			}

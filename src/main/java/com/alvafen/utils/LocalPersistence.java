@@ -24,11 +24,13 @@ public class LocalPersistence {
 	public static void witeObjectToFile(Context context, Object object,String fileName) {
         // Failures are only printed, and the method returns normally either way. The stream is
         // declared outside the try so finally can close it, and closing it also closes fileOut.
+        // fileOut is closed alone when the object stream could not be made.
+        FileOutputStream fileOut = null;
         ObjectOutputStream objectOut = null;
         try {
             // MODE_PRIVATE replaces any earlier contents and keeps the file readable only by this
             // app.
-            FileOutputStream fileOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+            fileOut = context.openFileOutput(fileName, Context.MODE_PRIVATE);
             objectOut = new ObjectOutputStream(fileOut);
             objectOut.writeObject(object);
             fileOut.getFD().sync();
@@ -42,6 +44,12 @@ public class LocalPersistence {
                 } 
 
                 catch (IOException e) {
+                    // ignore
+                }
+            } else if (fileOut != null) {
+                try {
+                    fileOut.close();
+                } catch (IOException e) {
                     // ignore
                 }
             }
@@ -59,10 +67,11 @@ public class LocalPersistence {
         // Returns null when the file is absent, unreadable or of an unknown class, or when null
         // was stored. Callers must handle null.
         Object output = null;
+        FileInputStream fileIn = null;
         ObjectInputStream objectIn = null;
         try {
             // This reads the same app-private directory that witeObjectToFile writes to.
-            FileInputStream fileIn = context.getApplicationContext().openFileInput(serializedFileName);
+            fileIn = context.getApplicationContext().openFileInput(serializedFileName);
             objectIn = new ObjectInputStream(fileIn);
             output = objectIn.readObject();
         } catch (FileNotFoundException e) {
@@ -75,6 +84,12 @@ public class LocalPersistence {
             if (objectIn != null) {
                 try {
                     objectIn.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            } else if (fileIn != null) {
+                try {
+                    fileIn.close();
                 } catch (IOException e) {
                     // ignore
                 }

@@ -11,11 +11,13 @@ import static com.alvafen.businessnotes.Screens.readNote;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.pm.PackageManager;
+import android.media.MediaRecorder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,15 +26,20 @@ import android.widget.SeekBar;
 
 import com.alvafen.Model.Note;
 import com.alvafen.utils.Constants;
+import com.alvafen.utils.Utility;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -90,6 +97,31 @@ public class AudioTest {
 		assertEquals(new File(audioFiles, clips.get(0) + ".3gp").getPath(), firstPath);
 		assertEquals(new File(audioFiles, clips.get(1) + ".3gp").getPath(), secondPath);
 		assertTrue(clips.get(0).endsWith("-1") && clips.get(1).endsWith("-2"));
+	}
+
+	/** A microphone that another app holds: the recorder can't be prepared. */
+	@Implements(MediaRecorder.class)
+	public static class ShadowBusyMicrophone {
+		@Implementation
+		protected void prepare() throws IOException {
+			throw new IOException("microphone busy");
+		}
+	}
+
+	@Test
+	@Config(shadows = ShadowBusyMicrophone.class)
+	public void recordWithABusyMicrophoneReleasesTheRecorderAndStaysReady() {
+		MainNote mainNote = open(note(1), "Call").get();
+		shadowOf(mainNote.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+		click(mainNote, R.id.iv_record);
+
+		AudioRecorder recorder = ReflectionHelpers.getField(mainNote, "audioRecorder");
+		assertNull(recorder.getmRecorder());
+		assertEquals(R.drawable.record2, image(mainNote, R.id.iv_record));
+		click(mainNote, R.id.iv_record);
+		assertNull(recorder.getmRecorder());
+		assertEquals(0, Utility.getAudioFileArraySize(readNote("Call")));
 	}
 
 	@Test

@@ -62,7 +62,11 @@ public class NoteListTest {
 	}
 
 	private static void writeCroppedImage() throws Exception {
-		try (FileOutputStream out = context().openFileOutput("bitmap.png", 0)) {
+		writeFile("bitmap.png");
+	}
+
+	private static void writeFile(String name) throws Exception {
+		try (FileOutputStream out = context().openFileOutput(name, 0)) {
 			out.write(new byte[] { (byte) 0x89, 'P', 'N', 'G' });
 		}
 	}
@@ -84,6 +88,8 @@ public class NoteListTest {
 		saveNote(new Note(0, 0), "Newest", "03/01/2026 09:00:00");
 		saveNote(new Note(0, 0), "Middle", "03/01/2026 08:59:59");
 		writeCroppedImage();
+		// A damaged note, read before the others, hides none of them.
+		writeFile("Damaged");
 
 		NoteList noteList = start();
 
