@@ -67,7 +67,6 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 	private List<String> linesPastPage;
 	private Map<Integer, String> overwrittenLines;
 	private AudioRecorder audioRecorder;
-	private boolean mStartRecording;
 	private int prevAudioImage;
 	private int nextAudioImage;
 	private SeekBar sbrAudioPlayer;
@@ -488,10 +487,10 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 	}
 
 	private void toggleRecording() {
-		audioRecorder.onRecord(!mStartRecording);
-		mStartRecording = audioRecorder.getmRecorder() != null;
+		// A recorder is held only while recording, so a start that failed leaves it ready.
+		audioRecorder.onRecord(audioRecorder.getmRecorder() == null);
 		((ImageView) findViewById(R.id.iv_record)).setImageResource(
-				mStartRecording ? R.drawable.record3 : R.drawable.record2);
+				audioRecorder.getmRecorder() != null ? R.drawable.record3 : R.drawable.record2);
 	}
 
 	@Override
