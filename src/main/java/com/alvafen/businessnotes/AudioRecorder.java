@@ -165,7 +165,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 		audioFileArray.add(Utility.getFileName(mFileName));
 		// creating file object and write to internal memory
 		noteInstance.setAudioFileArray(audioFileArray);
-		LocalPersistence.witeObjectToFile(appContext,
+		LocalPersistence.writeObjectToFile(appContext,
 				noteInstance, noteInstance.getName());
 		currentAudioFile = 0;
 	}

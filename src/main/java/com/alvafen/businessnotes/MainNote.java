@@ -129,7 +129,7 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 
 	private void saveNote() {
 		currentPage().setImage(pageBitmap);
-		LocalPersistence.witeObjectToFile(this, note, noteName);
+		LocalPersistence.writeObjectToFile(this, note, noteName);
 	}
 
 	private void leavePage(int index) {

@@ -203,7 +203,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 					noteInstance.setName(inputText);
 					String date = Utility.getDate();
 					noteInstance.setStartDate(date);
-					LocalPersistence.witeObjectToFile(getApplicationContext(),
+					LocalPersistence.writeObjectToFile(getApplicationContext(),
 							noteInstance, noteInstance.getName());
 					navigateToMainNote(noteInstance);
 					break;
@@ -224,7 +224,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 	private void editNoteTitle(String inputText) {
 		String currentNoteTitle = noteInstance.getName();
 		noteInstance.setName(inputText);
-		LocalPersistence.witeObjectToFile(getApplicationContext(),
+		LocalPersistence.writeObjectToFile(getApplicationContext(),
 				noteInstance, inputText);
 		DeleteNote(currentNoteTitle, 10);
 	}

@@ -21,7 +21,7 @@ public class LocalPersistence {
 	 * @param object object to be stored
 	 * @param fileName File Name where file has to be stored
 	 */
-	public static void witeObjectToFile(Context context, Object object,String fileName) {
+	public static void writeObjectToFile(Context context, Object object,String fileName) {
         // Failures are only printed, and the method returns normally either way. The stream is
         // declared outside the try so finally can close it, and closing it also closes fileOut.
         // fileOut is closed alone when the object stream could not be made.
@@ -70,7 +70,7 @@ public class LocalPersistence {
         FileInputStream fileIn = null;
         ObjectInputStream objectIn = null;
         try {
-            // This reads the same app-private directory that witeObjectToFile writes to.
+            // This reads the same app-private directory that writeObjectToFile writes to.
             fileIn = context.getApplicationContext().openFileInput(serializedFileName);
             objectIn = new ObjectInputStream(fileIn);
             output = objectIn.readObject();

@@ -26,7 +26,7 @@ class Screens {
 	static Note saveNote(Note note, String name, String startDate) {
 		note.setName(name);
 		note.setStartDate(startDate);
-		LocalPersistence.witeObjectToFile(context(), note, name);
+		LocalPersistence.writeObjectToFile(context(), note, name);
 		return note;
 	}
 
