@@ -1,5 +1,6 @@
 package com.alvafen.Model;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
@@ -17,9 +18,9 @@ public class Page implements Serializable {
 	LinkedHashMap<Integer,Integer> textColor = new LinkedHashMap<Integer,Integer>();
 	String pageDate;
 	/**
-	 * Stays -1 until setScreenOrientation is called.
+	 * Stays SCREEN_ORIENTATION_UNSPECIFIED until setScreenOrientation is called.
 	 */
-	int screenOrientation = -1;
+	int screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
 
 	/**
 	 * Width and height are not stored.

@@ -147,7 +147,7 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 				? page.getPageDate() : note.getStartDate());
 		((TextView) findViewById(R.id.tv_page_no)).setText((index + 1) + "/"
 				+ note.getPageArray().size());
-		if (page.getScreenOrientation() != -1) {
+		if (page.getScreenOrientation() != ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED) {
 			setRequestedOrientation(page.getScreenOrientation());
 		} else if (note.getOrientationStatus()) {
 			setPageOrientation(note.getSelectedOrientation());

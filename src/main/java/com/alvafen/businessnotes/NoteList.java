@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.alvafen.Model.Note;
+import com.alvafen.utils.Constants;
 import com.alvafen.utils.LocalPersistence;
 import com.alvafen.utils.MessageAlertDialog;
 import com.alvafen.utils.MyAlertDialogFragment;
@@ -87,8 +88,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 			noteInstance = (Note) LocalPersistence.readObjectFromFile(
 					getApplicationContext(), noteName);
 			noteTitle = noteInstance.getName();
-			// Dialog id 10 renames a note, 1 creates one, and 3 confirms a deletion.
-			showDialog(R.string.edit_note_title, 10, noteTitle);
+			showDialog(R.string.edit_note_title, Constants.DIALOG_EDIT_NOTETITLE, noteTitle);
 		}
 	};
 
@@ -167,7 +167,8 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 	}
 
 	private void showMessageAlertDialog(String message) {
-		DialogFragment newFragment = MessageAlertDialog.newInstance(message, 3);
+		DialogFragment newFragment = MessageAlertDialog.newInstance(message,
+				Constants.DIALOG_DELETE_NOTE);
 		newFragment.show(getSupportFragmentManager(), "dialog");
 	}
 
@@ -194,11 +195,11 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 			if (flagSameNoteTitle) {
 				showMessageAlertDialog("Note with title " + "\"" + inputText
 						+ "\"" + " already exists, please try with different title!",
-						8);
+						Constants.DIALOG_NOTE_TITLE_EXIST);
 			} else {
 
 				switch (dialog_id) {
-				case 1:
+				case Constants.DIALOG_NEW_NOTE:
 					Note noteInstance = new Note(width, height);
 					noteInstance.setName(inputText);
 					String date = Utility.getDate();
@@ -207,13 +208,13 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 							noteInstance, noteInstance.getName());
 					navigateToMainNote(noteInstance);
 					break;
-				case 10:
+				case Constants.DIALOG_EDIT_NOTETITLE:
 					editNoteTitle(inputText);
 					break;
 				}
 			}
 		} else {
-			showMessageAlertDialog("Note title can't be blank", 7);
+			showMessageAlertDialog("Note title can't be blank", Constants.DIALOG_NOTE_TITLE_BLANK);
 		}
 	}
 
@@ -226,14 +227,14 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 		noteInstance.setName(inputText);
 		LocalPersistence.writeObjectToFile(getApplicationContext(),
 				noteInstance, inputText);
-		DeleteNote(currentNoteTitle, 10);
+		DeleteNote(currentNoteTitle, Constants.DIALOG_EDIT_NOTETITLE);
 	}
 
 	/**
 	 * Uses the title from the last delete or edit tap.
 	 */
 	public void doPositiveClick() {
-		DeleteNote(noteTitle, 3);
+		DeleteNote(noteTitle, Constants.DIALOG_DELETE_NOTE);
 	}
 
 	private void DeleteNote(String noteName, int type) {
@@ -251,8 +252,8 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 	}
 
 	/**
-	 * Takes the note name and the type as a string. Type 10 removes only the note file. Any other
-	 * type finds the note by title and deletes its audio clips first.
+	 * Takes the note name and the type as a string. Type DIALOG_EDIT_NOTETITLE removes only the note
+	 * file. Any other type finds the note by title and deletes its audio clips first.
 	 */
 	private class DeleteNoteTask extends AsyncTask<String, Void, Boolean> {
 
@@ -263,7 +264,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 			int filesArraySize = filesArray.length;
 			if (filesArraySize != 0) {
 				int myNoteTitle = Integer.parseInt(mNoteTitle[1]);
-				if (myNoteTitle == 10) {
+				if (myNoteTitle == Constants.DIALOG_EDIT_NOTETITLE) {
 					isNoteDeleted = deleteNote(mNoteTitle[0]);
 				} else {
 					for (String tempFile : filesArray) {
@@ -373,7 +374,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 		switch (item.getItemId()) {
 		case R.id.menu_add:
 			// A new note starts with an empty title field.
-			showDialog(R.string.add_new_note, 1, "");
+			showDialog(R.string.add_new_note, Constants.DIALOG_NEW_NOTE, "");
 			break;
 		}
 		return super.onOptionsItemSelected(item);

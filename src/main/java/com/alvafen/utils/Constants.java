@@ -99,9 +99,8 @@ public class Constants {
 	public static final int DIALOG_DELETE_PAGE = 12;	
 	
 	/**
-	 * Dialog ids 1 to 13 must stay unique because MessageAlertDialog switches on them.
-	 * MyAlertDialogFragment matches the literals 1, 2 and 10, so changing DIALOG_NEW_NOTE,
-	 * DIALOG_NEW_DIRECTORY or DIALOG_EDIT_NOTETITLE breaks its labels.
+	 * Dialog ids 1 to 13 must stay unique because MessageAlertDialog and MyAlertDialogFragment
+	 * switch on them.
 	 */
 	public static final int DIALOG_TEXT_ENTERED_EXCEEDS_PAGE_LIMIT = 13;
 	/*************************************************/

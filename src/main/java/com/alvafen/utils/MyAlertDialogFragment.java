@@ -69,16 +69,15 @@ public class MyAlertDialogFragment extends DialogFragment implements
          {
         	 	etxt.setText(currentNoteName);
          }
-         // The literals 1, 2 and 10 equal DIALOG_NEW_NOTE, DIALOG_NEW_DIRECTORY and
-         // DIALOG_EDIT_NOTETITLE. For other ids the label keeps its layout text.
+         // For other ids the label keeps its layout text.
          switch (dialog_id) {  
-         case 1:  
+         case Constants.DIALOG_NEW_NOTE:  
         	 tv.setText(getResources().getString(R.string.title));
              break;  
-         case 2:  
+         case Constants.DIALOG_NEW_DIRECTORY:  
         	 tv.setText(getResources().getString(R.string.name));
              break; 
-         case 10 : 
+         case Constants.DIALOG_EDIT_NOTETITLE : 
         	 tv.setText(getResources().getString(R.string.title));  
         	 break;
          } 
