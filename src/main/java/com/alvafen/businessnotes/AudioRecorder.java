@@ -9,6 +9,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.alvafen.Model.Note;
+import com.alvafen.utils.Constants;
 import com.alvafen.utils.LocalPersistence;
 import com.alvafen.utils.Utility;
 
@@ -60,9 +61,9 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 		int nextAudioNo = audioFileArray.size();
 		nextAudioNo = nextAudioNo + 1;
 		mFileName = myDir.getAbsolutePath();
-		mFileName = mFileName + "/"
-				+ Calendar.getInstance().getTimeInMillis() + "-"
-				+ nextAudioNo + ".3gp";
+		mFileName = mFileName + Constants.DELIMITER
+				+ Calendar.getInstance().getTimeInMillis() + Constants.DELIMITER_HYPHEN
+				+ nextAudioNo + Constants.AUDIOFILE_FORMAT;
 
 	}
 
@@ -93,9 +94,9 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 			((MainNote) (Activity) appContext).toggleImageNextAudio(R.drawable.next_audio_disabled);
 		}
 		mFileName = myDir.getAbsolutePath();
-		mFileName = mFileName + "/"
+		mFileName = mFileName + Constants.DELIMITER
 				+ noteInstance.getAudioFileArray().get(currentAudioFile)
-				+ ".3gp";
+				+ Constants.AUDIOFILE_FORMAT;
 		// Releases any earlier player so only one plays at a time.
 		releaseMediaPlayer();
 		mPlayer = new MediaPlayer();

@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 
+import com.alvafen.utils.Constants;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import java.io.FileOutputStream;
@@ -39,13 +40,13 @@ public class CropImageScreen extends BaseActivity {
 	 * portrait. Without an "image_uri" extra the view stays empty.
 	 */
 	private void init() {
-		int orientation = getIntent().getIntExtra("orientation",
+		int orientation = getIntent().getIntExtra(Constants.INTENT_EXTRA_ORIENTATION,
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setRequestedOrientation(orientation);
 		mCropImageView = (CropImageView) findViewById(R.id.CropImageView);
 		mCropImageView.setFixedAspectRatio(false);
 		mCropImageView.setGuidelines(1);
-		Uri imageUri = getIntent().getParcelableExtra("image_uri");
+		Uri imageUri = getIntent().getParcelableExtra(Constants.INTENT_EXTRA_IMAGE_URI);
 		if (imageUri != null)
 			mCropImageView.setImageUri(imageUri);
 
@@ -109,7 +110,7 @@ public class CropImageScreen extends BaseActivity {
 				if (bitmap != null) {
 					try {
 						FileOutputStream outputStream = openFileOutput(
-								"bitmap.png", Context.MODE_PRIVATE);
+								Constants.CROPPED_IMAGE_NAME, Context.MODE_PRIVATE);
 						bitmap.compress(Bitmap.CompressFormat.PNG, 100,
 								outputStream);
 						outputStream.close();

@@ -100,7 +100,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 			Note noteInstance = (Note) LocalPersistence.readObjectFromFile(
 					getApplicationContext(), noteName);
 			noteTitle = noteInstance.getName();
-			showMessageAlertDialog("Do you want to delete " + noteTitle + " ?");
+			showMessageAlertDialog(Constants.MSG_ALERT_2 + noteTitle + " ?");
 		}
 	};
 
@@ -123,7 +123,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 		listArrayNote.clear();
 		if (filesArraySize != 0) {
 			for (String tempFile : filesArray) {
-				if (!tempFile.equalsIgnoreCase("bitmap.png")) {
+				if (!tempFile.equalsIgnoreCase(Constants.CROPPED_IMAGE_NAME)) {
 					Note noteInstance = (Note) LocalPersistence
 							.readObjectFromFile(getApplicationContext(),
 									tempFile);
@@ -161,7 +161,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 
 	private void navigateToMainNote(Note noteInstance) {
 		Intent myIntent = new Intent();
-		myIntent.putExtra("note", noteInstance.getName());
+		myIntent.putExtra(Constants.NOTE, noteInstance.getName());
 		myIntent.setClass(this, MainNote.class);
 		startActivity(myIntent);
 	}
@@ -193,8 +193,8 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 			}
 
 			if (flagSameNoteTitle) {
-				showMessageAlertDialog("Note with title " + "\"" + inputText
-						+ "\"" + " already exists, please try with different title!",
+				showMessageAlertDialog(Constants.MSG_ALERT_NOTE_TITLE_EXIST_1 + "\"" + inputText
+						+ "\"" + Constants.MSG_ALERT_NOTE_TITLE_EXIST_2,
 						Constants.DIALOG_NOTE_TITLE_EXIST);
 			} else {
 
@@ -214,7 +214,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 				}
 			}
 		} else {
-			showMessageAlertDialog("Note title can't be blank", Constants.DIALOG_NOTE_TITLE_BLANK);
+			showMessageAlertDialog(Constants.MSG_ALERT_5, Constants.DIALOG_NOTE_TITLE_BLANK);
 		}
 	}
 
@@ -284,9 +284,9 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 									String mFileName = myDir
 											.getAbsolutePath();
 									mFileName = mFileName
-											+ "/"
+											+ Constants.DELIMITER
 											+ myTempAudioFile
-											+ ".3gp";
+											+ Constants.AUDIOFILE_FORMAT;
 									File myTempFile = new File(
 											mFileName);
 									flagFileDeleted = myTempFile
