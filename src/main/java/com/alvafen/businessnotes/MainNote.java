@@ -222,11 +222,11 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 			}
 			break;
 		case R.id.iv_clear_all:
-			ask(Constants.MSG_ALERT_3, Constants.DIALOG_CLEAR_ALL);
+			ask(Constants.MSG_ALERT_CLEAR_ALL, Constants.DIALOG_CLEAR_ALL);
 			break;
 		case R.id.iv_save:
 			saveNote();
-			showMessage(Constants.MSG_ALERT_4, Constants.DIALOG_SAVE, "dialog");
+			showMessage(Constants.MSG_ALERT_SAVED, Constants.DIALOG_SAVE, "dialog");
 			break;
 		case R.id.iv_import:
 			if (pageArea.findViewById(Constants.IMAGE_VIEW_ID) != null) {
@@ -381,8 +381,8 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 		List<String> lines = pageView.breakIntoLines(text);
 		if (editLine + lines.size() > pageView.getLineCount()) {
 			linesPastPage = lines;
-			showMessage(Constants.MSG_ALERT_6, Constants.DIALOG_TEXT_ENTERED_EXCEEDS_PAGE_LIMIT,
-					"dialog");
+			showMessage(Constants.MSG_ALERT_TEXT_ENTERED_EXCEEDS_PAGE_LIMIT,
+					Constants.DIALOG_TEXT_ENTERED_EXCEEDS_PAGE_LIMIT, "dialog");
 			return;
 		}
 		overwrittenLines = new HashMap<Integer, String>();
@@ -393,7 +393,7 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 		}
 		writeLines(lines);
 		if (overwrites) {
-			showMessage(Constants.MSG_ALERT_1, Constants.DIALOG_TEXT_TOO_LONG,
+			showMessage(Constants.MSG_ALERT_TEXT_TOO_LONG, Constants.DIALOG_TEXT_TOO_LONG,
 					Constants.TAG_TEXT_TOO_LONG_DIALOG);
 		}
 	}

@@ -100,7 +100,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 			Note noteInstance = (Note) LocalPersistence.readObjectFromFile(
 					getApplicationContext(), noteName);
 			noteTitle = noteInstance.getName();
-			showMessageAlertDialog(Constants.MSG_ALERT_2 + noteTitle + " ?");
+			showMessageAlertDialog(Constants.MSG_ALERT_DELETE_NOTE + noteTitle + " ?");
 		}
 	};
 
@@ -214,7 +214,8 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 				}
 			}
 		} else {
-			showMessageAlertDialog(Constants.MSG_ALERT_5, Constants.DIALOG_NOTE_TITLE_BLANK);
+			showMessageAlertDialog(Constants.MSG_ALERT_NOTE_TITLE_BLANK,
+					Constants.DIALOG_NOTE_TITLE_BLANK);
 		}
 	}
 

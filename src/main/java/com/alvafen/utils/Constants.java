@@ -109,14 +109,14 @@ public class Constants {
 	 * String constants for messages to user
 	 * 
 	 */
-	public static final String MSG_ALERT_1 = "Text entered exceeds the current line. Do you want to overwrite?";
+	public static final String MSG_ALERT_TEXT_TOO_LONG = "Text entered exceeds the current line. Do you want to overwrite?";
 	/**
 	 * The trailing space separates this prefix from whatever name is appended.
 	 */
-	public static final String MSG_ALERT_2 = "Do you want to delete ";
-	public static final String MSG_ALERT_3 = "Do you want to clear all ?";
-	public static final String MSG_ALERT_4 = "Changes successfully saved !";
-	public static final String MSG_ALERT_5 = "Note title can't be blank";
+	public static final String MSG_ALERT_DELETE_NOTE = "Do you want to delete ";
+	public static final String MSG_ALERT_CLEAR_ALL = "Do you want to clear all ?";
+	public static final String MSG_ALERT_SAVED = "Changes successfully saved !";
+	public static final String MSG_ALERT_NOTE_TITLE_BLANK = "Note title can't be blank";
 	/**
 	 * This is joined as EXIST_1 + title + EXIST_2. The spaces at both joins keep the title from
 	 * touching the words.
@@ -128,7 +128,7 @@ public class Constants {
 	public static final String MSG_IMAGE = "Double Tap to Paste";
 	public static final String MSG_ALERT_NO_AUDIO_FILE = "No audio file to play";
 	public static final String NOW_PLAYING = "Now Playing : ";
-	public static final String MSG_ALERT_6 = "Text entered exceeds the page limit";
+	public static final String MSG_ALERT_TEXT_ENTERED_EXCEEDS_PAGE_LIMIT = "Text entered exceeds the page limit";
 	/*****************************************************
 	 * 
 	 */

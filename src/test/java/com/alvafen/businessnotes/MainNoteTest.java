@@ -219,7 +219,8 @@ public class MainNoteTest {
 		click(mainNote, R.id.iv_type);
 
 		type(mainNote, lastLine, longText());
-		assertEquals(Constants.MSG_ALERT_6, message(mainNote, "dialog"));
+		assertEquals(Constants.MSG_ALERT_TEXT_ENTERED_EXCEEDS_PAGE_LIMIT,
+				message(mainNote, "dialog"));
 		answer(mainNote, "dialog", DialogInterface.BUTTON_POSITIVE);
 
 		Map<Integer, String> lines = lines(controller, 0);
@@ -236,7 +237,8 @@ public class MainNoteTest {
 		click(mainNote, R.id.iv_type);
 
 		type(mainNote, 0, longText());
-		assertEquals(Constants.MSG_ALERT_1, message(mainNote, Constants.TAG_TEXT_TOO_LONG_DIALOG));
+		assertEquals(Constants.MSG_ALERT_TEXT_TOO_LONG,
+				message(mainNote, Constants.TAG_TEXT_TOO_LONG_DIALOG));
 		answer(mainNote, Constants.TAG_TEXT_TOO_LONG_DIALOG, DialogInterface.BUTTON_NEGATIVE);
 		assertEquals("keep me", lines(controller, 0).get(1));
 
@@ -285,7 +287,7 @@ public class MainNoteTest {
 		MainNote mainNote = controller.get();
 
 		click(mainNote, R.id.iv_clear_all);
-		assertEquals(Constants.MSG_ALERT_3, message(mainNote, "dialog"));
+		assertEquals(Constants.MSG_ALERT_CLEAR_ALL, message(mainNote, "dialog"));
 		answer(mainNote, "dialog", DialogInterface.BUTTON_NEGATIVE);
 		Page kept = saved(controller).getPageArray().get(0);
 		assertEquals("text", kept.getTextMap().get(0));
@@ -308,7 +310,7 @@ public class MainNoteTest {
 
 		click(mainNote, R.id.iv_save);
 
-		assertEquals(Constants.MSG_ALERT_4, message(mainNote, "dialog"));
+		assertEquals(Constants.MSG_ALERT_SAVED, message(mainNote, "dialog"));
 		assertEquals("agenda", readNote("Plan").getPageArray().get(0).getTextMap().get(0));
 	}
 
