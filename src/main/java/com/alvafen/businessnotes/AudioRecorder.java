@@ -1,6 +1,5 @@
 package com.alvafen.businessnotes;
 
-import android.app.Activity;
 import android.content.Context;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
@@ -80,18 +79,18 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 	 * only while index + 1 is below the clip count.
 	 */
 	public void startPlaying() {
-		((MainNote) (Activity) appContext).togglePlayMode(true);
+		((MainNote) appContext).togglePlayMode(true);
 		if (currentAudioFile > 0) {
-			((MainNote) (Activity) appContext).toggleImagePrevAudio(R.drawable.back_audio);
+			((MainNote) appContext).toggleImagePrevAudio(R.drawable.back_audio);
 		} else {
-			((MainNote) (Activity) appContext).toggleImagePrevAudio(R.drawable.prev_audio_disabled);
+			((MainNote) appContext).toggleImagePrevAudio(R.drawable.prev_audio_disabled);
 		}
 		int audioFileArraySize = Utility.getAudioFileArraySize(noteInstance);
 		int myTempFile = currentAudioFile + 1;
 		if (myTempFile < audioFileArraySize) {
-			((MainNote) (Activity) appContext).toggleImageNextAudio(R.drawable.next_audio);
+			((MainNote) appContext).toggleImageNextAudio(R.drawable.next_audio);
 		} else {
-			((MainNote) (Activity) appContext).toggleImageNextAudio(R.drawable.next_audio_disabled);
+			((MainNote) appContext).toggleImageNextAudio(R.drawable.next_audio_disabled);
 		}
 		mFileName = myDir.getAbsolutePath();
 		mFileName = mFileName + Constants.DELIMITER
@@ -122,12 +121,12 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 	public void onPrepared(MediaPlayer mp) {
 		 Log.e("AudioRecorder.java", "onPreapred");
 		mp.start();
-		((MainNote) (Activity) appContext).setFileName(mFileName);
-		((MainNote) (Activity) appContext).setSeekBarMax(mPlayer.getDuration());
-		((MainNote) (Activity) appContext).startPlayProgressUpdater();
+		((MainNote) appContext).setFileName(mFileName);
+		((MainNote) appContext).setSeekBarMax(mPlayer.getDuration());
+		((MainNote) appContext).startPlayProgressUpdater();
 	}
 	public void stopPlaying() {
-		((MainNote) (Activity) appContext).togglePlayMode(false);
+		((MainNote) appContext).togglePlayMode(false);
 		releaseMediaPlayer();
 	}
 
@@ -175,10 +174,10 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 	public void onCompletion(MediaPlayer mp) {
 		int audioFileArraySize = Utility.getAudioFileArraySize(noteInstance);
 		if ((currentAudioFile + 1) == audioFileArraySize) {
-			((MainNote) (Activity) appContext).setAudioPlayerVisibility(View.GONE);
+			((MainNote) appContext).setAudioPlayerVisibility(View.GONE);
 			MainNote.mStartPlaying = false;
-			((MainNote) (Activity) appContext).toggleImagePlayStop(R.drawable.play);
-			((MainNote) (Activity) appContext).togglePlayMode(false);
+			((MainNote) appContext).toggleImagePlayStop(R.drawable.play);
+			((MainNote) appContext).togglePlayMode(false);
 			currentAudioFile = 0;
 			releaseMediaPlayer();
 		} else {

@@ -43,7 +43,7 @@ public class CropImageScreen extends BaseActivity {
 		int orientation = getIntent().getIntExtra(Constants.INTENT_EXTRA_ORIENTATION,
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setRequestedOrientation(orientation);
-		mCropImageView = (CropImageView) findViewById(R.id.CropImageView);
+		mCropImageView = findViewById(R.id.CropImageView);
 		mCropImageView.setFixedAspectRatio(false);
 		mCropImageView.setGuidelines(1);
 		Uri imageUri = getIntent().getParcelableExtra(Constants.INTENT_EXTRA_IMAGE_URI);

@@ -86,7 +86,7 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 		if (savedInstanceState != null) {
 			currentPageIndex = savedInstanceState.getInt(Constants.BUNDLE_NOTE_CURRENT_PAGE_INDEX);
 		}
-		pageArea = (FrameLayout) findViewById(R.id.r_layout2);
+		pageArea = findViewById(R.id.r_layout2);
 		pageView = new PageView(this);
 		pageView.setOnTouchListener(pageTouchListener);
 		pageArea.addView(pageView, 0);
@@ -96,7 +96,7 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 				R.id.iv_pause_audio }) {
 			findViewById(id).setOnClickListener(this);
 		}
-		sbrAudioPlayer = (SeekBar) findViewById(R.id.sbr_audio_player);
+		sbrAudioPlayer = findViewById(R.id.sbr_audio_player);
 		sbrAudioPlayer.setOnSeekBarChangeListener(seekBarListener);
 		mStartPlaying = false;
 		audioRecorder = new AudioRecorder(this);
@@ -368,7 +368,7 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 		View editingText = getLayoutInflater().inflate(R.layout.editing_text, pageArea, false);
 		editingText.setId(Constants.VIEW_EDITING_TEXT_ID);
 		editingText.setY(line * pageView.getLineHeight());
-		EditText editText = (EditText) editingText.findViewById(R.id.viewedittext);
+		EditText editText = editingText.findViewById(R.id.viewedittext);
 		editText.setText(currentPage().getTextMap().get(line));
 		pageArea.addView(editingText);
 		editText.requestFocus();

@@ -52,8 +52,8 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 		Display display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
 		height = display.getHeight();
-		lvNotes = (ListView) findViewById(R.id.lv_notes);
-		header = (View) getLayoutInflater().inflate(R.layout.listheader, null);
+		lvNotes = findViewById(R.id.lv_notes);
+		header = getLayoutInflater().inflate(R.layout.listheader, null);
 	}
 
 	@Override
@@ -67,7 +67,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 					width, height);
 		}
 		if (header == null) {
-			header = (View) getLayoutInflater().inflate(R.layout.listheader,
+			header = getLayoutInflater().inflate(R.layout.listheader,
 					null);
 		}
 		// onStop removes this header, so each resume adds it exactly once. It goes in before

@@ -61,8 +61,8 @@ public class MyAlertDialogFragment extends DialogFragment implements
          // The parent is null because the AlertDialog supplies the container through setView.
          ViewGroup dialogNewNote = (ViewGroup) inflater.inflate(
          R.layout.dialog_newnote, null);
-         TextView tv = (TextView) dialogNewNote.findViewById(R.id.tv);
-         etxt = (EditText) dialogNewNote.findViewById(R.id.etxt);
+         TextView tv = dialogNewNote.findViewById(R.id.tv);
+         etxt = dialogNewNote.findViewById(R.id.etxt);
          // Prefills only a non-empty name, so editing an existing note starts from its current
          // title.
          if(currentNoteName != null && currentNoteName.length() > 0 )

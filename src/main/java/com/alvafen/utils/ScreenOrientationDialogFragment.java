@@ -41,7 +41,7 @@ public class ScreenOrientationDialogFragment extends DialogFragment {
         orientationDialogView.findViewById(R.id.tv_orientation_portrait).setOnClickListener(viewClickListener);
         orientationDialogView.findViewById(R.id.tv_orientation_landscape).setOnClickListener(viewClickListener);
 
-        CheckBox cbDoNotAskAgain = (CheckBox) orientationDialogView.findViewById(R.id.cb_orientation);
+        CheckBox cbDoNotAskAgain = orientationDialogView.findViewById(R.id.cb_orientation);
         // Every toggle is reported immediately, not just the state when the dialog closes.
         cbDoNotAskAgain.setOnCheckedChangeListener(checkedChangeListener);
 

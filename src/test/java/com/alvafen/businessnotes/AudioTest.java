@@ -132,7 +132,7 @@ public class AudioTest {
 		assertEquals(View.VISIBLE, mainNote.findViewById(R.id.layout_audio_player).getVisibility());
 		assertEquals(R.drawable.stop, image(mainNote, R.id.iv_play));
 		assertEquals(Constants.NOW_PLAYING + "100-1", text(mainNote, R.id.tv_audio_file_xx));
-		SeekBar seekBar = (SeekBar) mainNote.findViewById(R.id.sbr_audio_player);
+		SeekBar seekBar = mainNote.findViewById(R.id.sbr_audio_player);
 		assertEquals(CLIP_MILLIS, seekBar.getMax());
 		assertEquals(R.drawable.prev_audio_disabled, image(mainNote, R.id.iv_prev_audio));
 		assertEquals(R.drawable.next_audio, image(mainNote, R.id.iv_next_audio));

@@ -50,7 +50,7 @@ public class NoteListTest {
 	}
 
 	private static ListView list(NoteList noteList) {
-		return (ListView) noteList.findViewById(R.id.lv_notes);
+		return noteList.findViewById(R.id.lv_notes);
 	}
 
 	private static List<String> titles(NoteList noteList) {
@@ -74,7 +74,7 @@ public class NoteListTest {
 	private static EditText addNote(NoteList noteList, String title) {
 		shadowOf(noteList).clickMenuItem(R.id.menu_add);
 		idle();
-		EditText field = (EditText) dialog(noteList, "dialog").findViewById(R.id.etxt);
+		EditText field = dialog(noteList, "dialog").findViewById(R.id.etxt);
 		String shown = field.getText().toString();
 		field.setText(title);
 		answer(noteList, "dialog", DialogInterface.BUTTON_POSITIVE);
@@ -152,7 +152,7 @@ public class NoteListTest {
 
 		list(noteList).getChildAt(1).findViewById(R.id.ivEdit).performClick();
 		idle();
-		EditText field = (EditText) dialog(noteList, "dialog").findViewById(R.id.etxt);
+		EditText field = dialog(noteList, "dialog").findViewById(R.id.etxt);
 		assertEquals("Draft", field.getText().toString());
 		field.setText("Final");
 		answer(noteList, "dialog", DialogInterface.BUTTON_POSITIVE);
