@@ -57,12 +57,9 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 		if (audioFileArray == null) {
 			audioFileArray = new ArrayList<String>();
 		}
-		int nextAudioNo = audioFileArray.size();
-		nextAudioNo = nextAudioNo + 1;
-		mFileName = myDir.getAbsolutePath();
-		mFileName = mFileName + Constants.DELIMITER
+		mFileName = myDir.getAbsolutePath() + Constants.DELIMITER
 				+ Calendar.getInstance().getTimeInMillis() + Constants.DELIMITER_HYPHEN
-				+ nextAudioNo + Constants.AUDIOFILE_FORMAT;
+				+ (audioFileArray.size() + 1) + Constants.AUDIOFILE_FORMAT;
 
 	}
 
@@ -85,15 +82,12 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 		} else {
 			((MainNote) appContext).toggleImagePrevAudio(R.drawable.prev_audio_disabled);
 		}
-		int audioFileArraySize = Utility.getAudioFileArraySize(noteInstance);
-		int myTempFile = currentAudioFile + 1;
-		if (myTempFile < audioFileArraySize) {
+		if (currentAudioFile + 1 < Utility.getAudioFileArraySize(noteInstance)) {
 			((MainNote) appContext).toggleImageNextAudio(R.drawable.next_audio);
 		} else {
 			((MainNote) appContext).toggleImageNextAudio(R.drawable.next_audio_disabled);
 		}
-		mFileName = myDir.getAbsolutePath();
-		mFileName = mFileName + Constants.DELIMITER
+		mFileName = myDir.getAbsolutePath() + Constants.DELIMITER
 				+ noteInstance.getAudioFileArray().get(currentAudioFile)
 				+ Constants.AUDIOFILE_FORMAT;
 		// Releases any earlier player so only one plays at a time.
@@ -172,8 +166,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 
 	@Override
 	public void onCompletion(MediaPlayer mp) {
-		int audioFileArraySize = Utility.getAudioFileArraySize(noteInstance);
-		if ((currentAudioFile + 1) == audioFileArraySize) {
+		if (currentAudioFile + 1 == Utility.getAudioFileArraySize(noteInstance)) {
 			((MainNote) appContext).setAudioPlayerVisibility(View.GONE);
 			MainNote.mStartPlaying = false;
 			((MainNote) appContext).toggleImagePlayStop(R.drawable.play);

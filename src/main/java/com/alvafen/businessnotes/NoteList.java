@@ -119,9 +119,8 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 	private void loadFiles() {
 		String[] filesArray = fileList();
 		Arrays.sort(filesArray, new AlphabeticComparator());
-		int filesArraySize = filesArray.length;
 		listArrayNote.clear();
-		if (filesArraySize != 0) {
+		if (filesArray.length != 0) {
 			for (String tempFile : filesArray) {
 				if (!tempFile.equalsIgnoreCase(Constants.CROPPED_IMAGE_NAME)) {
 					Note noteInstance = (Note) LocalPersistence
@@ -177,15 +176,13 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 		boolean flagSameNoteTitle = false;
 		if (inputText.length() > 0) {
 			String[] filesArray = fileList();
-			int filesArraySize = filesArray.length;
-			if (filesArraySize != 0) {
+			if (filesArray.length != 0) {
 				for (String tempFile : filesArray) {
 					Note noteInstance = (Note) LocalPersistence.readObjectFromFile(
 							getApplicationContext(), tempFile);
 					if (noteInstance == null)
 						continue;
-					String noteTitle = noteInstance.getName().trim();
-					if (noteTitle.equals(inputText)) {
+					if (noteInstance.getName().trim().equals(inputText)) {
 						flagSameNoteTitle = true;
 						break;
 					}
@@ -202,8 +199,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 				case Constants.DIALOG_NEW_NOTE:
 					Note noteInstance = new Note(width, height);
 					noteInstance.setName(inputText);
-					String date = Utility.getDate();
-					noteInstance.setStartDate(date);
+					noteInstance.setStartDate(Utility.getDate());
 					LocalPersistence.writeObjectToFile(getApplicationContext(),
 							noteInstance, noteInstance.getName());
 					navigateToMainNote(noteInstance);
@@ -239,8 +235,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 	}
 
 	private void DeleteNote(String noteName, int type) {
-		DeleteNoteTask deleteNotetask = new DeleteNoteTask();
-		deleteNotetask.execute(noteName, Integer.toString(type));
+		new DeleteNoteTask().execute(noteName, Integer.toString(type));
 	}
 
 	public void doNegativeClick() {
@@ -262,10 +257,8 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 		protected Boolean doInBackground(String... mNoteTitle) {
 			boolean isNoteDeleted = false;
 			String[] filesArray = fileList();
-			int filesArraySize = filesArray.length;
-			if (filesArraySize != 0) {
-				int myNoteTitle = Integer.parseInt(mNoteTitle[1]);
-				if (myNoteTitle == Constants.DIALOG_EDIT_NOTETITLE) {
+			if (filesArray.length != 0) {
+				if (Integer.parseInt(mNoteTitle[1]) == Constants.DIALOG_EDIT_NOTETITLE) {
 					isNoteDeleted = deleteNote(mNoteTitle[0]);
 				} else {
 					for (String tempFile : filesArray) {
@@ -274,24 +267,15 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 										tempFile);
 						if (noteInstance == null)
 							continue;
-						String noteTitle = noteInstance.getName();
-						if (noteTitle.equals(mNoteTitle[0])) {
-							ArrayList<String> audioFileArray;
+						if (noteInstance.getName().equals(mNoteTitle[0])) {
+							ArrayList<String> audioFileArray = noteInstance.getAudioFileArray();
 							boolean flagFileDeleted = false;
-							audioFileArray = noteInstance.getAudioFileArray();
 							if ((audioFileArray != null)
 									&& (audioFileArray.size() != 0)) {
 								for (String myTempAudioFile : audioFileArray) {
-									String mFileName = myDir
-											.getAbsolutePath();
-									mFileName = mFileName
-											+ Constants.DELIMITER
-											+ myTempAudioFile
-											+ Constants.AUDIOFILE_FORMAT;
-									File myTempFile = new File(
-											mFileName);
-									flagFileDeleted = myTempFile
-											.delete();
+									flagFileDeleted = new File(myDir.getAbsolutePath()
+											+ Constants.DELIMITER + myTempAudioFile
+											+ Constants.AUDIOFILE_FORMAT).delete();
 									if (!flagFileDeleted)
 										break;
 								}
@@ -312,10 +296,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 		}
 
 		private boolean deleteNote(String tempFile) {
-			File dir = getFilesDir();
-			File file = new File(dir, tempFile);
-			boolean isNoteFileDeleted = file.delete();
-			return isNoteFileDeleted;
+			return new File(getFilesDir(), tempFile).delete();
 		}
 
 		@Override

@@ -97,8 +97,8 @@ public class MyAlertDialogFragment extends DialogFragment implements
                  String newNoteTitle = etxt.getText().toString().trim();
                  hideKeyboard();
                  // Throws ClassCastException if the host activity does not implement the listener.
-                 MyAlertDialogFragmentListener activity = (MyAlertDialogFragmentListener) getActivity();
-                 activity.onFinishEditDialog(dialog_id,newNoteTitle);
+                 ((MyAlertDialogFragmentListener) getActivity()).onFinishEditDialog(dialog_id,
+                         newNoteTitle);
                  break;
              // Cancel only closes the dialog; the listener is not called.
              case DialogInterface.BUTTON_NEGATIVE:

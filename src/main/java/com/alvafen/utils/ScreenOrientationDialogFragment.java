@@ -23,8 +23,7 @@ public class ScreenOrientationDialogFragment extends DialogFragment {
      * has no listener until setOrientationSelectionListener is called on it.
      */
     public ScreenOrientationDialogFragment getInstance() {
-        ScreenOrientationDialogFragment screenOrientationDialogFragment = new ScreenOrientationDialogFragment();
-        return  screenOrientationDialogFragment;
+        return new ScreenOrientationDialogFragment();
     }
 
     @NonNull
