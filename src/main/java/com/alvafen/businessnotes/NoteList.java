@@ -311,12 +311,8 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 	/**
 	 * Case-insensitive order, so "apple" sorts before "Banana".
 	 */
-	public class AlphabeticComparator implements Comparator {
-		public int compare(Object o1, Object o2) {
-
-			String filename1 = (String) o1;
-			String filename2 = (String) o2;
-
+	public class AlphabeticComparator implements Comparator<String> {
+		public int compare(String filename1, String filename2) {
 			return filename1.toLowerCase().compareTo(filename2.toLowerCase());
 		}
 	}
