@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * setMyDir and setNoteInstance must be called before recording or playing. The context must be a
- * MainNote activity, because every UI update casts to it.
+ * setAudioDir and setNoteInstance must be called before recording or playing. The context must be
+ * a MainNote activity, because every UI update casts to it.
  */
 public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlayer.OnPreparedListener,MediaPlayer.OnErrorListener{
 
@@ -33,7 +33,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 
 	private ArrayList<String> audioFileArray;
 	private int currentAudioFile;
-	private File myDir;
+	private File audioDir;
  
 	public AudioRecorder(Context appContext){
 		this.appContext = appContext;
@@ -41,7 +41,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 
 	public void onRecord(boolean start) {
 		if (start) {
-			getAudioFile();
+			buildNextAudioFileName();
 			startRecording();
 		} else {
 			stopRecording();
@@ -52,12 +52,12 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 	 * Builds the next path from the time in milliseconds and a one-based clip number. With two
 	 * clips already stored it gives "<dir>/123456-3.3gp".
 	 */
-	private void getAudioFile() {
+	private void buildNextAudioFileName() {
 		audioFileArray = noteInstance.getAudioFileArray();
 		if (audioFileArray == null) {
 			audioFileArray = new ArrayList<String>();
 		}
-		mFileName = myDir.getAbsolutePath() + Constants.DELIMITER
+		mFileName = audioDir.getAbsolutePath() + Constants.DELIMITER
 				+ Calendar.getInstance().getTimeInMillis() + Constants.DELIMITER_HYPHEN
 				+ (audioFileArray.size() + 1) + Constants.AUDIOFILE_FORMAT;
 
@@ -87,7 +87,7 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 		} else {
 			((MainNote) appContext).toggleImageNextAudio(R.drawable.next_audio_disabled);
 		}
-		mFileName = myDir.getAbsolutePath() + Constants.DELIMITER
+		mFileName = audioDir.getAbsolutePath() + Constants.DELIMITER
 				+ noteInstance.getAudioFileArray().get(currentAudioFile)
 				+ Constants.AUDIOFILE_FORMAT;
 		// Releases any earlier player so only one plays at a time.
@@ -203,8 +203,8 @@ public class AudioRecorder implements MediaPlayer.OnCompletionListener,MediaPlay
 		return mPlayer;
 	}
 
-	public void setMyDir(File myDir) {
-		this.myDir = myDir;
+	public void setAudioDir(File audioDir) {
+		this.audioDir = audioDir;
 	}
 
 	public int getCurrentAudioFile() {

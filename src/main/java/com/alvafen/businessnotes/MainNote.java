@@ -100,7 +100,7 @@ public class MainNote extends FragmentActivity implements View.OnClickListener,
 		sbrAudioPlayer.setOnSeekBarChangeListener(seekBarListener);
 		mStartPlaying = false;
 		audioRecorder = new AudioRecorder(this);
-		audioRecorder.setMyDir(getDir("audiofiles", Context.MODE_PRIVATE));
+		audioRecorder.setAudioDir(getDir("audiofiles", Context.MODE_PRIVATE));
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 	private View header;
 	private NoteListAdapter noteListAdapterInstance;
 	private List<Note> listArrayNote;
-	private File myDir;
+	private File audioDir;
 	private Note noteInstance;
 	private int width;
 	private int height;
@@ -48,7 +48,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.notelist);
-		myDir = getDir("audiofiles", Context.MODE_PRIVATE);
+		audioDir = getDir("audiofiles", Context.MODE_PRIVATE);
 		Display display = getWindowManager().getDefaultDisplay();
 		width = display.getWidth();
 		height = display.getHeight();
@@ -254,12 +254,12 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 	private class DeleteNoteTask extends AsyncTask<String, Void, Boolean> {
 
 		@Override
-		protected Boolean doInBackground(String... mNoteTitle) {
+		protected Boolean doInBackground(String... noteNameAndType) {
 			boolean isNoteDeleted = false;
 			String[] filesArray = fileList();
 			if (filesArray.length != 0) {
-				if (Integer.parseInt(mNoteTitle[1]) == Constants.DIALOG_EDIT_NOTETITLE) {
-					isNoteDeleted = deleteNote(mNoteTitle[0]);
+				if (Integer.parseInt(noteNameAndType[1]) == Constants.DIALOG_EDIT_NOTETITLE) {
+					isNoteDeleted = deleteNote(noteNameAndType[0]);
 				} else {
 					for (String tempFile : filesArray) {
 						Note noteInstance = (Note) LocalPersistence
@@ -267,14 +267,14 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 										tempFile);
 						if (noteInstance == null)
 							continue;
-						if (noteInstance.getName().equals(mNoteTitle[0])) {
+						if (noteInstance.getName().equals(noteNameAndType[0])) {
 							ArrayList<String> audioFileArray = noteInstance.getAudioFileArray();
 							boolean flagFileDeleted = false;
 							if ((audioFileArray != null)
 									&& (audioFileArray.size() != 0)) {
-								for (String myTempAudioFile : audioFileArray) {
-									flagFileDeleted = new File(myDir.getAbsolutePath()
-											+ Constants.DELIMITER + myTempAudioFile
+								for (String audioFile : audioFileArray) {
+									flagFileDeleted = new File(audioDir.getAbsolutePath()
+											+ Constants.DELIMITER + audioFile
 											+ Constants.AUDIOFILE_FORMAT).delete();
 									if (!flagFileDeleted)
 										break;
@@ -336,7 +336,7 @@ public class NoteList extends FragmentActivity implements AdapterView.OnItemClic
 	@Override
 	protected void onDestroy(){
 		super.onDestroy();
-		myDir = null;
+		audioDir = null;
 		lvNotes = null;
 		noteInstance = null;
 	}
