@@ -25,8 +25,7 @@ public class Note implements Serializable{
 	 * Every new note starts with exactly one page.
 	 */
 	public Note(int width, int height) {
-		Page mPage = new Page(width, height);
-		pageArray.add(mPage);
+		pageArray.add(new Page(width, height));
 	}
 
 	public String getName() {
